@@ -56,8 +56,8 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 if (!this.dragPx.value) {
                     // The bound check means taps after the last item mark nothing and go straight
                     // to opening the app.
-                    if (this.service.index < this.service.itemKeys.size()) {
-                        final String key = (String) this.service.itemKeys.get(this.service.index);
+                    if (this.service.current < this.service.ids.size()) {
+                        final String key = (String) this.service.ids.get(this.service.current);
                         final SharedPreferences prefs = this.service.getSharedPreferences("jalvotro_bubble", 0);
                         final Set stored = prefs.getStringSet("done", EmptyCollections.SET);
                         // Copied because the set returned by getStringSet must not be modified in
@@ -65,12 +65,12 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                         final HashSet done = new HashSet<>(stored != null ? stored : EmptyCollections.SET);
                         done.add(key);
                         prefs.edit().putStringSet("done", done).apply();
-                        this.service.index++;
+                        this.service.current++;
                     }
 
-                    if (this.service.index < this.service.itemKeys.size()) {
-                        BubbleHelper.present(this.service, (String) this.service.itemTexts.get(this.service.index), this.service.options);
-                        this.service.refreshBubble();
+                    if (this.service.current < this.service.ids.size()) {
+                        BrowserLauncher.openUrl(this.service, (String) this.service.urls.get(this.service.current), this.service.pkg);
+                        this.service.updateBubbleText();
                         return true;
                     }
 

@@ -116,7 +116,7 @@ public abstract class UpdateHelper {
     public static void showUpdateNotification(Context context, String versionName, String message, String downloadUrl) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
         if (Build.VERSION.SDK_INT >= 26) {
-            ChannelSupport.ensureLoaded();
+            NotificationHelper.prepare();
             NotificationChannel notificationChannel = new NotificationChannel("updates", "New versions", 3);
             notificationChannel.setDescription("When a new version of Mealbox is out");
             notificationManager.createNotificationChannel(notificationChannel);

@@ -29,14 +29,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BooleanRef;
+import unnamed.BooleanHolder;
 import unnamed.BrowserLauncher;
 import unnamed.BubbleTouchListener;
 import unnamed.EmptyList;
-import unnamed.FloatRef;
+import unnamed.FloatHolder;
 import unnamed.ForegroundHelper;
 import unnamed.IndexUtils;
-import unnamed.IntRef;
+import unnamed.IntHolder;
 import unnamed.NotificationHelper;
 import unnamed.StopClickListener;
 
@@ -203,11 +203,11 @@ public final class BubbleService extends Service {
             final int touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
             // New holders for this pill, shared only with BubbleTouchListener together with lp, wm
             // and the slop in pixels.
-            final FloatRef downRawX = new FloatRef();
-            final FloatRef downRawY = new FloatRef();
-            final IntRef startX = new IntRef();
-            final IntRef startY = new IntRef();
-            final BooleanRef dragging = new BooleanRef();
+            final FloatHolder downRawX = new FloatHolder();
+            final FloatHolder downRawY = new FloatHolder();
+            final IntHolder startX = new IntHolder();
+            final IntHolder startY = new IntHolder();
+            final BooleanHolder dragging = new BooleanHolder();
 
             // Touch handling for the text block.
             textBlock.setOnTouchListener(new BubbleTouchListener(

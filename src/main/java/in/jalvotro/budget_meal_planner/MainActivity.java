@@ -6,14 +6,22 @@ package in.jalvotro.budget_meal_planner;
 
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 
 import unnamed.BaseActivity;
 import unnamed.PermissionCallback;
+import unnamed.UpdateHelper;
 
 public final class MainActivity extends BaseActivity {
   public static final int SETTING_DEFAULT = 0;
 
   public PermissionCallback permissionCallback;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    UpdateHelper.scheduleUpdateCheck(this);
+  }
 
   @Override
   public final void onRequestPermissionsResult(

@@ -23,7 +23,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.Charsets;
+import kotlin.text.Charsets;
+
 import unnamed.Checks;
 import unnamed.UpdateHelper;
 
@@ -54,7 +55,8 @@ public final class UpdateWorker extends Worker {
         }
 
         try {
-            URL url = new URL("https://updates.example/version.json");
+            // "manifest_url" in the same preferences points the check at another server.
+            URL url = new URL(prefs.getString("manifest_url", "https://updates.example/version.json"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // A timeout throws, reaches the outer catch and yields a retry.
             conn.setConnectTimeout(10000);
@@ -96,8 +98,8 @@ public final class UpdateWorker extends Worker {
             if (current == null) current = "0";
 
             // Compare the first three numeric parts; missing parts count as 0.
-            ArrayList remoteParts = UpdateHelper.parseVersion(remote);
-            ArrayList currentParts = UpdateHelper.parseVersion(current);
+            ArrayList remoteParts = UpdateHelper.parseVersionParts(remote);
+            ArrayList currentParts = UpdateHelper.parseVersionParts(current);
             Integer zero = 0;
             boolean newer = false;
             // The first part that differs decides the result. If the parts parse to [1,4] and

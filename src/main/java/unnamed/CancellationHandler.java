@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a ResumableContinuation is handed to run on cancellation; nothing calls it here.
+ */
+public interface CancellationHandler {
+}

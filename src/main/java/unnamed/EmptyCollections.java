@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Set;
+
+public final class EmptyCollections {
+    public static final Set SET = Collections.emptySet();
+
+    private EmptyCollections() {
+    }
+}

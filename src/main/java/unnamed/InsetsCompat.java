@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The host whose window insets an InsetsImplBase keeps.
+ */
+public interface InsetsCompat {
+}

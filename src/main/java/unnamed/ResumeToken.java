@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What ResumableContinuation.tryResumeWith gives back when it resumed.
+ */
+public interface ResumeToken {
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Flutter engine's accessibility bridge, which no registry reached here serves and
+ * which is not rebuilt: only the members TouchExplorationListener uses, under its short names.
+ */
+package io.flutter.view;
+
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+
+import unnamed.AccessibilityChangeCallback;
+import unnamed.AccessibilityNode;
+
+public class AccessibilityBridge {
+    /** Set once the bridge is torn down; it then takes no more changes. */
+    public boolean t;
+    /** Whether accessible navigation is on. */
+    public boolean s;
+    /** The node that touch exploration hovers, if any. */
+    public AccessibilityNode o;
+    /** Told of accessibility changes; holds the engine's view. */
+    public AccessibilityChangeCallback r;
+    /** The accessibility feature flags the engine is given, one bit each. */
+    public int features;
+    private final AccessibilityManager accessibilityManager;
+
+    public AccessibilityBridge(AccessibilityManager accessibilityManager) {
+        this.accessibilityManager = accessibilityManager;
+    }
+
+    /** Sets or clears an accessibility feature flag. */
+    public void k(int flag, boolean on) {
+        features = on ? features | flag : features & ~flag;
+    }
+
+    /** Sends an accessibility event of the given type for the node with the given id. */
+    public void g(int nodeId, int eventType) {
+        AccessibilityEvent event = new AccessibilityEvent(eventType);
+        if (r != null) {
+            event.setSource(r.view, nodeId);
+        }
+        accessibilityManager.sendAccessibilityEvent(event);
+    }
+}
