@@ -32,8 +32,14 @@ public class AccessibilityBridge {
         features = on ? features | flag : features & ~flag;
     }
 
-    /** Sends an accessibility event of the given type for the node with the given id. */
+    /**
+     * Sends an accessibility event of the given type for the node with the given id, while
+     * accessibility is on (the platform refuses events otherwise).
+     */
     public void g(int nodeId, int eventType) {
+        if (!accessibilityManager.isEnabled()) {
+            return;
+        }
         AccessibilityEvent event = new AccessibilityEvent(eventType);
         if (r != null) {
             event.setSource(r.view, nodeId);
