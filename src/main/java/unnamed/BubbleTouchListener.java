@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
@@ -58,7 +59,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                     // to opening the app.
                     if (this.service.current < this.service.ids.size()) {
                         final String key = (String) this.service.ids.get(this.service.current);
-                        final SharedPreferences prefs = this.service.getSharedPreferences("jalvotro_bubble", 0);
+                        final SharedPreferences prefs = this.service.getSharedPreferences("jalvotro_bubble", Context.MODE_PRIVATE);
                         final Set stored = prefs.getStringSet("done", EmptyCollections.SET);
                         // Copied because the set returned by getStringSet must not be modified in
                         // place.
@@ -76,7 +77,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
 
                     // Flags are FLAG_ACTIVITY_NEW_TASK, required when starting from a service,
                     // plus FLAG_ACTIVITY_SINGLE_TOP. The service then stops after the last item.
-                    this.service.startActivity(new Intent(this.service, MainActivity.class).addFlags(805306368));
+                    this.service.startActivity(new Intent(this.service, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     this.service.stopSelf();
                 }
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import io.flutter.view.AccessibilityBridge;
@@ -28,8 +29,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
             }
             AccessibilityNode hoveredNode = bridge.o;
             if (hoveredNode != null) {
-                // 256 is AccessibilityEvent.TYPE_VIEW_HOVER_EXIT
-                bridge.g(hoveredNode.id, 256);
+                bridge.g(hoveredNode.id, AccessibilityEvent.TYPE_VIEW_HOVER_EXIT);
                 // Cleared after the exit event, so a later disable sends no second hover exit for
                 // the same node.
                 bridge.o = null;

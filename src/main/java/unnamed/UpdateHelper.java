@@ -48,7 +48,7 @@ public abstract class UpdateHelper {
             parse:
             if (digitsLength != 0) {
                 char first = digits.charAt(0);
-                int limit = -2147483647;
+                int limit = -Integer.MAX_VALUE;
                 int start = 0;
                 boolean negative = false;
                 if (first < '0') {
@@ -67,7 +67,7 @@ public abstract class UpdateHelper {
                 }
                 // Cheap first bound, Integer.MIN_VALUE / 36; the first time result crosses it, the
                 // bound is recomputed as limit / 10 and checked again.
-                int limitBeforeMultiply = -59652323;
+                int limitBeforeMultiply = Integer.MIN_VALUE / 36;
                 int result = 0;
                 for (int i = start; i < digitsLength; i++) {
                     int digit = Character.digit(digits.charAt(i), 10);
@@ -75,7 +75,7 @@ public abstract class UpdateHelper {
                         break parse;
                     }
                     if (result < limitBeforeMultiply) {
-                        if (limitBeforeMultiply != -59652323) {
+                        if (limitBeforeMultiply != Integer.MIN_VALUE / 36) {
                             break parse;
                         }
                         limitBeforeMultiply = limit / 10;
@@ -103,7 +103,7 @@ public abstract class UpdateHelper {
     public static void scheduleUpdateCheck(Context context) {
         WorkManager workManager = WorkManager.Companion.getInstance(context);
         // The "on" preference defaults to true; turning it off cancels any scheduled check.
-        if (!context.getSharedPreferences("jalvotro_updates", 0).getBoolean("on", true)) {
+        if (!context.getSharedPreferences("jalvotro_updates", Context.MODE_PRIVATE).getBoolean("on", true)) {
             workManager.cancelUniqueWork("update-check");
             return;
         }
@@ -115,21 +115,21 @@ public abstract class UpdateHelper {
 
     public static void showUpdateNotification(Context context, String versionName, String message, String downloadUrl) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.prepare();
-            NotificationChannel notificationChannel = new NotificationChannel("updates", "New versions", 3);
+            NotificationChannel notificationChannel = new NotificationChannel("updates", "New versions", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("When a new version of Mealbox is out");
             notificationManager.createNotificationChannel(notificationChannel);
         }
         // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context. The
         // PendingIntent flags are FLAG_IMMUTABLE and FLAG_UPDATE_CURRENT, so the URL from the
         // latest call replaces the old one.
-        PendingIntent activity = PendingIntent.getActivity(context, 7, new Intent("android.intent.action.VIEW", Uri.parse(downloadUrl)).addFlags(268435456), 201326592);
+        PendingIntent activity = PendingIntent.getActivity(context, 7, new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         if (message == null) {
             message = "Tap to download the update.";
         }
-        Notification.Builder smallIcon = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "updates") : new Notification.Builder(context)).setSmallIcon(R.drawable.ic_notification);
-        smallIcon.setColor(-13669553);
+        Notification.Builder smallIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, "updates") : new Notification.Builder(context)).setSmallIcon(R.drawable.ic_notification);
+        smallIcon.setColor(0xFF2F6B4F);
         Notification.Builder contentText = smallIcon.setContentTitle("Mealbox " + versionName + " is out").setContentText(message);
         contentText.setStyle(new Notification.BigTextStyle().bigText(message + "\nTap to download."));
         contentText.setContentIntent(activity).setAutoCancel(true);

@@ -30,7 +30,7 @@ public final class MainActivity extends BaseActivity {
     if (requestCode == 41 && permissionCallback != null) {
       // Reads the notification permission state again instead of using grantResults; below API 33
       // it counts as granted.
-      boolean granted = Build.VERSION.SDK_INT < 33
+      boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
           || checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
               == PackageManager.PERMISSION_GRANTED;
       permissionCallback.onResult(granted);

@@ -6,6 +6,7 @@
  */
 package in.jalvotro.budget_meal_planner;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -48,8 +49,8 @@ public final class UpdateWorker extends Worker {
         SharedPreferences prefs = ctx.getSharedPreferences("jalvotro_updates", Context.MODE_PRIVATE);
         // Disabled checks report success so WorkManager does not retry them.
         if (!prefs.getBoolean("on", true)) return Result.success();
-        if (Build.VERSION.SDK_INT >= 33
-                && ctx.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && ctx.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
             return Result.success(); // notifications not permitted
         }
@@ -64,7 +65,7 @@ public final class UpdateWorker extends Worker {
             StringBuilder sb = new StringBuilder();
             try {
                 // A non-200 reply returns success, not retry, so it waits for the next run.
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     conn.disconnect();
                     return Result.success();
                 }
