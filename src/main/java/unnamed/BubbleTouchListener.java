@@ -88,8 +88,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 // Once movement exceeds the slop on either axis, the gesture stays a drag until
                 // the next press.
                 if (!this.dragPx.value) {
-                    float touchSlop = this.slop;
-                    if (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
+                    if (Math.abs(dx) > this.slop || Math.abs(dy) > this.slop) {
                         this.dragPx.value = true;
                     }
                 }

@@ -20,6 +20,7 @@ import in.jalvotro.budget_meal_planner.UpdateWorker;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public abstract class UpdateHelper {
@@ -30,9 +31,9 @@ public abstract class UpdateHelper {
      * "1.3000000000" gives [1, 0].
      */
     public static final ArrayList parseVersionParts(String version) throws IOException {
-        Iterable parts = TextSplitter.split(version, String.valueOf(new char[]{'.'}[0]));
+        List<String> parts = TextSplitter.split(version, ".");
         ArrayList arrayList = new ArrayList(CollectionSizes.sizeHint(parts));
-        for (String part : (Iterable<String>) parts) {
+        for (String part : parts) {
             StringBuilder sb = new StringBuilder();
             int length = part.length();
             for (int i = 0; i < length; i++) {
@@ -101,7 +102,7 @@ public abstract class UpdateHelper {
     }
 
     public static void scheduleUpdateCheck(Context context) {
-        WorkManager workManager = WorkManager.Companion.getInstance(context);
+        WorkManager workManager = WorkManager.getInstance(context);
         // The "on" preference defaults to true; turning it off cancels any scheduled check.
         if (!context.getSharedPreferences("jalvotro_updates", Context.MODE_PRIVATE).getBoolean("on", true)) {
             workManager.cancelUniqueWork("update-check");
@@ -114,7 +115,7 @@ public abstract class UpdateHelper {
     }
 
     public static void showUpdateNotification(Context context, String versionName, String message, String downloadUrl) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.prepare();
             NotificationChannel notificationChannel = new NotificationChannel("updates", "New versions", NotificationManager.IMPORTANCE_DEFAULT);
@@ -124,17 +125,16 @@ public abstract class UpdateHelper {
         // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context. The
         // PendingIntent flags are FLAG_IMMUTABLE and FLAG_UPDATE_CURRENT, so the URL from the
         // latest call replaces the old one.
-        PendingIntent activity = PendingIntent.getActivity(context, 7, new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 7, new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         if (message == null) {
             message = "Tap to download the update.";
         }
-        Notification.Builder smallIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, "updates") : new Notification.Builder(context)).setSmallIcon(R.drawable.ic_notification);
-        smallIcon.setColor(0xFF2F6B4F);
-        Notification.Builder contentText = smallIcon.setContentTitle("Mealbox " + versionName + " is out").setContentText(message);
-        contentText.setStyle(new Notification.BigTextStyle().bigText(message + "\nTap to download."));
-        contentText.setContentIntent(activity).setAutoCancel(true);
-        Notification build = contentText.build();
+        Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, "updates") : new Notification.Builder(context)).setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(0xFF2F6B4F);
+        builder.setContentTitle("Mealbox " + versionName + " is out").setContentText(message);
+        builder.setStyle(new Notification.BigTextStyle().bigText(message + "\nTap to download."));
+        builder.setContentIntent(contentIntent).setAutoCancel(true);
         // The fixed id 7 replaces any earlier update notification instead of stacking a new one.
-        notificationManager.notify(7, build);
+        notificationManager.notify(7, builder.build());
     }
 }

@@ -227,7 +227,6 @@ public final class BubbleService extends Service {
         // Covers the failed addView case, so no link is opened after stopSelf.
         if (bubble == null) return START_NOT_STICKY;
         if (current < ids.size()) {
-            int settingDefault = MainActivity.SETTING_DEFAULT;
             // Open the current item's link.
             BrowserLauncher.openUrl(this, (String) urls.get(current), pkg);
         }
