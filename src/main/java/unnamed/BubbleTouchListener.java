@@ -20,19 +20,19 @@ public final class BubbleTouchListener implements View.OnTouchListener {
     public final IntHolder origX;
     public final WindowManager.LayoutParams lp;
     public final IntHolder origY;
-    public final BooleanHolder dragPx;
+    public final BooleanHolder dragging;
     public final int slop;
     public final WindowManager wm;
     public final LinearLayout view;
     public final BubbleService service;
 
-    public BubbleTouchListener(final FloatHolder rawX, final FloatHolder rawY, final IntHolder origX, final WindowManager.LayoutParams lp, final IntHolder origY, final BooleanHolder dragPx, final int slop, final WindowManager wm, final LinearLayout view, final BubbleService service) {
+    public BubbleTouchListener(final FloatHolder rawX, final FloatHolder rawY, final IntHolder origX, final WindowManager.LayoutParams lp, final IntHolder origY, final BooleanHolder dragging, final int slop, final WindowManager wm, final LinearLayout view, final BubbleService service) {
         this.rawX = rawX;
         this.rawY = rawY;
         this.origX = origX;
         this.lp = lp;
         this.origY = origY;
-        this.dragPx = dragPx;
+        this.dragging = dragging;
         this.slop = slop;
         this.wm = wm;
         this.view = view;
@@ -48,13 +48,13 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 this.origX.value = this.lp.x;
                 this.origY.value = this.lp.y;
                 // The drag flag resets on every press, so each gesture starts as a tap.
-                this.dragPx.value = false;
+                this.dragging.value = false;
                 return true;
             }
 
             case MotionEvent.ACTION_UP -> {
                 // A tap (not a drag) marks the current item done and moves to the next one
-                if (!this.dragPx.value) {
+                if (!this.dragging.value) {
                     // The bound check means taps after the last item mark nothing and go straight
                     // to opening the app.
                     if (this.service.current < this.service.ids.size()) {
@@ -87,13 +87,13 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 float dy = motionEvent.getRawY() - this.rawY.value;
                 // Once movement exceeds the slop on either axis, the gesture stays a drag until
                 // the next press.
-                if (!this.dragPx.value) {
+                if (!this.dragging.value) {
                     if (Math.abs(dx) > this.slop || Math.abs(dy) > this.slop) {
-                        this.dragPx.value = true;
+                        this.dragging.value = true;
                     }
                 }
 
-                if (this.dragPx.value) {
+                if (this.dragging.value) {
                     // The finger delta is subtracted, so with origX 100 a 30 px move right gives x
                     // = 70.
                     this.lp.x = (int) (this.origX.value - dx);
