@@ -17,25 +17,25 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
     @Override
     public final void onTouchExplorationStateChanged(boolean touchExplorationEnabled) {
         AccessibilityBridge bridge = this.accessibilityBridge;
-        if (bridge.t) {
+        if (bridge.released) {
             return;
         }
         // State is torn down only when touch exploration turns off; turning it on changes only the
         // draw flag below.
         if (!touchExplorationEnabled) {
-            if (bridge.s) {
-                bridge.s = false;
-                bridge.k(1, false);
+            if (bridge.accessibleNavigation) {
+                bridge.accessibleNavigation = false;
+                bridge.setFeature(1, false);
             }
-            AccessibilityNode hoveredNode = bridge.o;
+            AccessibilityNode hoveredNode = bridge.hoveredNode;
             if (hoveredNode != null) {
-                bridge.g(hoveredNode.id, AccessibilityEvent.TYPE_VIEW_HOVER_EXIT);
+                bridge.sendEvent(hoveredNode.id, AccessibilityEvent.TYPE_VIEW_HOVER_EXIT);
                 // Cleared after the exit event, so a later disable sends no second hover exit for
                 // the same node.
-                bridge.o = null;
+                bridge.hoveredNode = null;
             }
         }
-        AccessibilityChangeCallback callback = bridge.r;
+        AccessibilityChangeCallback callback = bridge.changeCallback;
         if (callback != null) {
             boolean isEnabled = this.accessibilityManager.isEnabled();
             EngineView engineView = (EngineView) callback.view;

@@ -67,10 +67,10 @@ public class SupportClassesTest {
         shadowOf(manager).setEnabled(true);
         AccessibilityBridge bridge = new AccessibilityBridge(manager);
         EngineView view = new EngineView(app, false);
-        bridge.r = new AccessibilityChangeCallback(view);
-        bridge.s = true;
-        bridge.k(1, true);
-        bridge.o = new AccessibilityNode(5);
+        bridge.changeCallback = new AccessibilityChangeCallback(view);
+        bridge.accessibleNavigation = true;
+        bridge.setFeature(1, true);
+        bridge.hoveredNode = new AccessibilityNode(5);
         manager.addTouchExplorationStateChangeListener(new TouchExplorationListener(bridge, manager));
 
         shadowOf(manager).setTouchExplorationEnabled(true);
@@ -81,8 +81,8 @@ public class SupportClassesTest {
         List<AccessibilityEvent> sent = shadowOf(manager).getSentAccessibilityEvents();
         assertEquals(1, sent.size());
         assertEquals(AccessibilityEvent.TYPE_VIEW_HOVER_EXIT, sent.get(0).getEventType());
-        assertNull(bridge.o);
-        assertFalse(bridge.s);
+        assertNull(bridge.hoveredNode);
+        assertFalse(bridge.accessibleNavigation);
         assertEquals(0, bridge.features & 1);
         assertFalse(view.willNotDraw());
     }
@@ -93,7 +93,7 @@ public class SupportClassesTest {
         AccessibilityManager manager = app.getSystemService(AccessibilityManager.class);
         AccessibilityBridge bridge = new AccessibilityBridge(manager);
         EngineView view = new EngineView(app, false);
-        bridge.r = new AccessibilityChangeCallback(view);
+        bridge.changeCallback = new AccessibilityChangeCallback(view);
         TouchExplorationListener listener = new TouchExplorationListener(bridge, manager);
         listener.onTouchExplorationStateChanged(false);
         assertTrue(view.willNotDraw());
@@ -101,19 +101,19 @@ public class SupportClassesTest {
         assertFalse(view.willNotDraw());
 
         EngineView software = new EngineView(app, true);
-        bridge.r = new AccessibilityChangeCallback(software);
+        bridge.changeCallback = new AccessibilityChangeCallback(software);
         software.setWillNotDraw(true);
         listener.onTouchExplorationStateChanged(false);
         assertFalse(software.willNotDraw());
 
-        bridge.t = true;
-        bridge.s = true;
-        bridge.o = new AccessibilityNode(5);
+        bridge.released = true;
+        bridge.accessibleNavigation = true;
+        bridge.hoveredNode = new AccessibilityNode(5);
         EngineView other = new EngineView(app, false);
-        bridge.r = new AccessibilityChangeCallback(other);
+        bridge.changeCallback = new AccessibilityChangeCallback(other);
         listener.onTouchExplorationStateChanged(false);
-        assertTrue(bridge.s);
-        assertEquals(5, bridge.o.id);
+        assertTrue(bridge.accessibleNavigation);
+        assertEquals(5, bridge.hoveredNode.id);
         assertFalse(other.willNotDraw());
         assertTrue(shadowOf(manager).getSentAccessibilityEvents().isEmpty());
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Flutter engine's accessibility bridge, which no registry reached here serves and
- * which is not rebuilt: only the members TouchExplorationListener uses, under its short names.
+ * which is not rebuilt: only the members TouchExplorationListener uses.
  */
 package io.flutter.view;
 
@@ -12,13 +12,13 @@ import unnamed.AccessibilityNode;
 
 public class AccessibilityBridge {
     /** Set once the bridge is torn down; it then takes no more changes. */
-    public boolean t;
+    public boolean released;
     /** Whether accessible navigation is on. */
-    public boolean s;
+    public boolean accessibleNavigation;
     /** The node that touch exploration hovers, if any. */
-    public AccessibilityNode o;
+    public AccessibilityNode hoveredNode;
     /** Told of accessibility changes; holds the engine's view. */
-    public AccessibilityChangeCallback r;
+    public AccessibilityChangeCallback changeCallback;
     /** The accessibility feature flags the engine is given, one bit each. */
     public int features;
     private final AccessibilityManager accessibilityManager;
@@ -28,7 +28,7 @@ public class AccessibilityBridge {
     }
 
     /** Sets or clears an accessibility feature flag. */
-    public void k(int flag, boolean on) {
+    public void setFeature(int flag, boolean on) {
         features = on ? features | flag : features & ~flag;
     }
 
@@ -36,13 +36,13 @@ public class AccessibilityBridge {
      * Sends an accessibility event of the given type for the node with the given id, while
      * accessibility is on (the platform refuses events otherwise).
      */
-    public void g(int nodeId, int eventType) {
+    public void sendEvent(int nodeId, int eventType) {
         if (!accessibilityManager.isEnabled()) {
             return;
         }
         AccessibilityEvent event = new AccessibilityEvent(eventType);
-        if (r != null) {
-            event.setSource(r.view, nodeId);
+        if (changeCallback != null) {
+            event.setSource(changeCallback.view, nodeId);
         }
         accessibilityManager.sendAccessibilityEvent(event);
     }
