@@ -10,14 +10,14 @@ public final class ElementIterator implements Iterator {
     public IndexedMap source;
     public int size;
 
-    public ElementIterator(int i) {
-        this.size = i;
+    public ElementIterator(int size) {
+        this.size = size;
     }
 
-    public ElementIterator(IndexedMap map, int i) {
+    public ElementIterator(IndexedMap map, int kind) {
         // Size is captured once here, so only removals made through remove() are reflected.
         this(map.size);
-        this.kind = i;
+        this.kind = kind;
         this.source = map;
     }
 

@@ -148,11 +148,11 @@ public final class BubbleService extends Service {
             pill.setOrientation(LinearLayout.HORIZONTAL);
             pill.setGravity(Gravity.CENTER_VERTICAL);
             pill.setPadding(dpToPx(16), dpToPx(10), dpToPx(8), dpToPx(10));
-            GradientDrawable bg2 = new GradientDrawable();
-            bg2.setCornerRadius(dpToPx(28));
-            bg2.setColor(bg);
-            bg2.setStroke(dpToPx(2), Color.parseColor("#E2A33B"));
-            pill.setBackground(bg2);
+            GradientDrawable background = new GradientDrawable();
+            background.setCornerRadius(dpToPx(28));
+            background.setColor(bg);
+            background.setStroke(dpToPx(2), Color.parseColor("#E2A33B"));
+            pill.setBackground(background);
             pill.setElevation(dpToPx(6));
 
             LinearLayout textBlock = new LinearLayout(this);
