@@ -32,7 +32,7 @@ public abstract class UpdateHelper {
      */
     public static final ArrayList parseVersionParts(String version) throws IOException {
         List<String> parts = TextSplitter.split(version, ".");
-        ArrayList arrayList = new ArrayList(CollectionSizes.sizeHint(parts));
+        ArrayList arrayList = new ArrayList(parts.size());
         for (String part : parts) {
             StringBuilder sb = new StringBuilder();
             int length = part.length();
